@@ -11,10 +11,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
  * inflated. The activity registers with ApplicationMain in onCreate and onStart and detaches in
  * onStop.
  */
-public class ActivityMain extends e
+public class ActivityMain extends AppCompatActivity
 {
 	public AppCompatSeekBar seekBar;
 
@@ -72,8 +72,8 @@ public class ActivityMain extends e
 		}
 	};
 
-	private com.welbero.foldermusicplayer.FolderBrowser folderBrowser;
-	public com.welbero.foldermusicplayer.PlaylistManager playlistManager;
+	private com.welbero.foldermusicplayer.FileBrowser folderBrowser;
+	public com.welbero.foldermusicplayer.NowPlayingList nowPlayingList;
 	private ApplicationMain app;
 
 	@Override
@@ -138,7 +138,7 @@ public class ActivityMain extends e
 
 		// Define how toolbar looks
 		Toolbar toolbar =  (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		// Ellipsize long titles at the start so the end stays visible
 		for (int i = 0; i < toolbar.getChildCount(); i++)
@@ -154,7 +154,7 @@ public class ActivityMain extends e
 		}
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		android.support.v7.app.b toggle = new android.support.v7.app.b
+		android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle
 			(
 					this, 
 					drawer, 
@@ -162,8 +162,8 @@ public class ActivityMain extends e
 					R.string.navigation_drawer_open, 
 					R.string.navigation_drawer_close 
 					);
-		drawer.a(toggle);
-		toggle.a();
+		drawer.addDrawerListener(toggle);
+		toggle.syncState();
 
 		// Handles moving, shows playback progress and length
 
@@ -193,9 +193,9 @@ public class ActivityMain extends e
 		app.attachActivity(this);
 
 		// Handles the data structure for the file system
-		folderBrowser = new com.welbero.foldermusicplayer.FolderBrowser(app);
+		folderBrowser = new com.welbero.foldermusicplayer.FileBrowser(app);
 		// Handles managing music playback
-		playlistManager = new com.welbero.foldermusicplayer.PlaylistManager(app);
+		nowPlayingList = new com.welbero.foldermusicplayer.NowPlayingList(app);
 
 		// Handle the runtime read permission
 		if (checkReadPermission()) restoreLastFolder();
@@ -207,26 +207,26 @@ public class ActivityMain extends e
 		// Get permissions if on Android 4.1+
 		if (Build.VERSION.SDK_INT >= 16)
 		{
-			if (a_2.b(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 			{
-				if (android.support.v4.app.a.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE))
+				if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE))
 				{
 					// If rationale needs to be shown, show dialog to let user grant permission in response
-					d.a permissionBuilder = new d.a(this);
-					permissionBuilder.a(R.string.dialog_permission);
-					permissionBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener()
+					AlertDialog.Builder permissionBuilder = new AlertDialog.Builder(this);
+					permissionBuilder.setMessage(R.string.dialog_permission);
+					permissionBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 					{
 				        @Override
 				        public void onClick(DialogInterface dialog, int which)
 						{
-							android.support.v4.app.a.a(ActivityMain.this, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+							android.support.v4.app.ActivityCompat.requestPermissions(ActivityMain.this, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
 						}
 				    });
-					permissionBuilder.c();
+					permissionBuilder.show();
 				}
 				else
 				{
-					android.support.v4.app.a.a(this, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+					android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
 				}
 
 				// False means the folder is not loaded now. The request code 0 used above must
@@ -302,7 +302,7 @@ public class ActivityMain extends e
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
 		// Back closes an open drawer before it navigates folders.
-		if (drawer.g(Gravity.START)) drawer.f(Gravity.START);
+		if (drawer.isDrawerOpen(Gravity.START)) drawer.closeDrawer(Gravity.START);
 		else
 		{
 			// Storage roots are displayed, nothing to do
@@ -369,8 +369,8 @@ public class ActivityMain extends e
 			};
 
 			// Returns string from Strings.xml
-			d.a builder = new d.a(this);
-			builder.a(getResources().getString(R.string.menu_save_playlist));
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(getResources().getString(R.string.menu_save_playlist));
 
 			// Layout to hold input box
 			FrameLayout linearLayout = new FrameLayout(this);
@@ -382,9 +382,9 @@ public class ActivityMain extends e
 			input.setFilters(new InputFilter[]{fileNameFilter});
 
 			linearLayout.addView(input);
-			builder.b(linearLayout);
+			builder.setView(linearLayout);
 
-			builder.a(R.string.dialog_save, new DialogInterface.OnClickListener()
+			builder.setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
@@ -397,13 +397,13 @@ public class ActivityMain extends e
 					PlaylistDatabase saver = new PlaylistDatabase(app, input.getText().toString());
 					// Clearing first makes saving to an existing name replace its songs rather
 					// than add to them.
-					saver.clear();
-					saver.saveSongs(app.songs);
+					saver.recreateTable();
+					saver.savePaths(app.nowPlaying);
 					saver.close();
 				}
 			});
 
-			builder.b(R.string.dialog_cancel, new DialogInterface.OnClickListener()
+			builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
@@ -411,7 +411,7 @@ public class ActivityMain extends e
 				}
 			});
 
-			final d alertDialog = builder.b();
+			final AlertDialog alertDialog = builder.create();
 
 			alertDialog.show();
 
@@ -438,8 +438,8 @@ public class ActivityMain extends e
                 public void onTextChanged(CharSequence s, int start, int before, int count)
                 {
                     // Inform user if the file already exists
-                    if (list.contains(s.toString())) alertDialog.a(DialogInterface.BUTTON_POSITIVE).setText(R.string.dialog_overwrite);
-                    else alertDialog.a(DialogInterface.BUTTON_POSITIVE).setText(R.string.dialog_save);
+                    if (list.contains(s.toString())) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.dialog_overwrite);
+                    else alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.dialog_save);
                 }
 
                 @Override
@@ -468,8 +468,8 @@ public class ActivityMain extends e
 
 			return true;
 		case R.id.action_load_playlist:
-			d.a playlistBuilder = new d.a(this);
-			playlistBuilder.a(getResources().getString(R.string.menu_load_playlist));
+			AlertDialog.Builder playlistBuilder = new AlertDialog.Builder(this);
+			playlistBuilder.setTitle(getResources().getString(R.string.menu_load_playlist));
 
 			// Get list of playlists
 			String[] playlistDatabases = databaseList();
@@ -511,10 +511,10 @@ public class ActivityMain extends e
 			playlistsView.setAdapter(adapter);
 
 			playlistsLinearLayout.addView(playlistsView);
-			playlistBuilder.b(playlistsLinearLayout);
+			playlistBuilder.setView(playlistsLinearLayout);
 
 			// Load selected playlist by adding to playback queue
-			final d dialog = playlistBuilder.b();
+			final AlertDialog dialog = playlistBuilder.create();
 			dialog.show();
 
 			playlistsView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -528,22 +528,22 @@ public class ActivityMain extends e
 					sharedPrefsEditor.apply();
 
 					PlaylistDatabase loader = new PlaylistDatabase(ActivityMain.this, adapterView.getItemAtPosition(index).toString());
-					// The emptiness check below runs after setPlaylist, so it reflects the newly
+					// The emptiness check below runs after replaceWithFiles, so it reflects the newly
 					// loaded list.
-					playlistManager.setPlaylist(loader.loadSongs());
+					nowPlayingList.replaceWithFiles(loader.loadPaths());
 					loader.close();
 
 					// If playlist is empty, stop playback and restore UI
-					if (app.songs.isEmpty())
+					if (app.nowPlaying.isEmpty())
 					{
 						app.player.stop();
 
-						if (app.service != null) app.service.reset();
+						if (app.service != null) app.service.resetWidgets();
 					}
 					else
 					{
 						// Immediately load first song but don't play it
-						app.player.loadSong(0, false);
+						app.player.selectSong(0, false);
 					}
 
 					dialog.dismiss();
@@ -566,7 +566,7 @@ public class ActivityMain extends e
 
 			return true;
 		case R.id.action_shuffle_playlist:
-			playlistManager.shufflePlaylist();
+			nowPlayingList.shuffle();
 			return true;
 		case R.id.action_timer:
 			if (redirectToUnlocker()) return true;
@@ -579,8 +579,8 @@ public class ActivityMain extends e
 			}
 
 			// Get interval from user in terms of hours and minutes
-			d.a timerBuilder = new d.a(this);
-			timerBuilder.a(getResources().getString(R.string.menu_timer));
+			AlertDialog.Builder timerBuilder = new AlertDialog.Builder(this);
+			timerBuilder.setTitle(getResources().getString(R.string.menu_timer));
 
 			// Layout to hold timer UI
 			LinearLayout timerLayout = new LinearLayout(this);
@@ -615,10 +615,10 @@ public class ActivityMain extends e
 
 			timerLayout.addView(hourPicker);
 			timerLayout.addView(minutePicker);
-			timerBuilder.b(timerLayout);
+			timerBuilder.setView(timerLayout);
 
 			// If both numbers are 0, remove the timer and tell the user
-			timerBuilder.a(R.string.dialog_set, new DialogInterface.OnClickListener()
+			timerBuilder.setPositiveButton(R.string.dialog_set, new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
@@ -647,7 +647,7 @@ public class ActivityMain extends e
 				}
 			});
 
-			timerBuilder.b(R.string.dialog_cancel, new DialogInterface.OnClickListener()
+			timerBuilder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
@@ -655,11 +655,11 @@ public class ActivityMain extends e
 				}
 			});
 
-			timerBuilder.c();
+			timerBuilder.show();
 
 			return true;
 		case R.id.action_clear_playlist:
-			playlistManager.clearPlaylist();
+			nowPlayingList.clearPlaylist();
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -700,16 +700,16 @@ public class ActivityMain extends e
 			seekBar.setProgress(app.player.getCurrentPosition());
 
 			// Keep the current song visible in the playlist
-			playlistManager.scrollToSong(app.player.currentIndex);
+			nowPlayingList.scrollToSong(app.player.currentIndex);
 
 			// If playback is still in progress, start the seekbar updating again
 			if (app.player.isPlaying()) progressHandler.post(progressUpdater);
 		}
 
-		if (!app.songs.isEmpty())
+		if (!app.nowPlaying.isEmpty())
 		{
 			// Open the drawer when the playlist has songs
-			((DrawerLayout) findViewById(R.id.drawer_layout)).e(Gravity.START);
+			((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
 		}
 	}
 

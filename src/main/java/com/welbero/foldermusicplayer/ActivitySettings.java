@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Preference screen. It reads the same "save" keys as ActivityMain and applies theme and accent
  * before any content is created.
  */
-public class ActivitySettings extends e
+public class ActivitySettings extends AppCompatActivity
 {
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -128,7 +128,7 @@ public class ActivitySettings extends e
 				// Only if the service is running
 				if (app.service != null)
 				{
-					app.service.buildNotification();
+					app.service.loadPreferences();
 					app.service.updateNotification();
 				}
 
@@ -141,7 +141,7 @@ public class ActivitySettings extends e
 				// Only if the service is running
 				if (app.service != null)
 				{
-					app.service.buildNotification();
+					app.service.loadPreferences();
 					app.service.updateNotification();
 				}
 

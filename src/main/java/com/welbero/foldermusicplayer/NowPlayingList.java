@@ -119,14 +119,14 @@ class NowPlayingList
     void setSelectedPosition(int position)
     {
         // return selected item to normal
-        NowPlayingAdapter.ItemViewHolder oldItem = (NowPlayingAdapter.ItemViewHolder) recyclerView.c(selectedPosition);
+        NowPlayingAdapter.ItemViewHolder oldItem = (NowPlayingAdapter.ItemViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         // oldItem can be null because of scrolling
         if (oldItem != null)
         {
             ((CheckedTextView) oldItem.checkedText).setChecked(false);
         }
         // set new selected item
-        NowPlayingAdapter.ItemViewHolder newItem = (NowPlayingAdapter.ItemViewHolder) recyclerView.c(position);
+        NowPlayingAdapter.ItemViewHolder newItem = (NowPlayingAdapter.ItemViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         // Either row can be off screen and therefore absent. Such a row gets its checked state
         // later from bindItem, which compares against player.currentIndex.
         if (newItem != null)
@@ -136,6 +136,16 @@ class NowPlayingList
 
         // set new selected position
         selectedPosition = position;
+    }
+
+    /**
+     * Scrolls the now playing list to a song
+     *
+     * @param position position of item in list
+     */
+    void scrollToSong(int position)
+    {
+        recyclerView.scrollToPosition(position);
     }
 
     /**
@@ -317,7 +327,7 @@ class NowPlayingList
                 ((CheckedTextView) holder.checkedText).setChecked(true);
                 // Keeps selectedPosition in step with the row that is bound as current, so
                 // setSelectedPosition clears the right row later.
-                selectedPosition = holder.e();
+                selectedPosition = holder.getAdapterPosition();
             }
             else
             {
@@ -335,7 +345,7 @@ class NowPlayingList
                     // time, because moves and removals shift rows without rebinding them. Clicking
                     // the current, prepared song toggles play and pause; any other row selects and
                     // plays that song.
-                    if (mainActivity.player.prepared && holder.e() == mainActivity.player.currentIndex)
+                    if (mainActivity.player.prepared && holder.getAdapterPosition() == mainActivity.player.currentIndex)
                     {
                         if (mainActivity.player.isPlaying())
                         {
@@ -349,7 +359,7 @@ class NowPlayingList
                     }
                     else
                     {
-                        mainActivity.player.selectSong(holder.e(), true);
+                        mainActivity.player.selectSong(holder.getAdapterPosition(), true);
                     }
                 }
             });
@@ -531,7 +541,7 @@ class NowPlayingList
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder formHolder, RecyclerView.ViewHolder toHolder)
         {
             // The positions are read from the holders at the time of the move.
-            return ((NowPlayingAdapter) recyclerView.getAdapter()).moveItem(formHolder.e(), toHolder.e());
+            return ((NowPlayingAdapter) recyclerView.getAdapter()).moveItem(formHolder.getAdapterPosition(), toHolder.getAdapterPosition());
         }
 
         /**
@@ -543,7 +553,7 @@ class NowPlayingList
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
         {
-            ((NowPlayingAdapter) recyclerView.getAdapter()).removeItem(viewHolder.e());
+            ((NowPlayingAdapter) recyclerView.getAdapter()).removeItem(viewHolder.getAdapterPosition());
         }
     }
 }

@@ -17,7 +17,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
@@ -63,9 +63,9 @@ public class ServiceMain extends Service {
         application.setService(this);
 
         MediaSessionCompat mediaSession = new MediaSessionCompat(getApplicationContext(), "TAG");
-        mediaSession.a(new MediaSessionCompat.a() {
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public boolean a(Intent mediaButtonEvent) {
+            public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
 
                 // Every media button intent is consumed here; handleMediaButton itself acts only
                 // on key-up events.
@@ -73,9 +73,9 @@ public class ServiceMain extends Service {
                 return true;
             }
         });
-        mediaSession.a(new PlaybackStateCompat.a().a(PlaybackStateCompat.ACTION_PLAY_PAUSE).a(PlaybackStateCompat.STATE_PLAYING, 0L, 0.0F, 0L).a());
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        mediaSession.a(true);
+        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE).setState(PlaybackStateCompat.STATE_PLAYING, 0L, 0.0F, 0L).build());
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setActive(true);
 
         // The same receiver takes notification taps, headphone unplugging and media buttons. 1000
         // is the top of the priority range apps should use, so it is asked early for ordered
@@ -103,7 +103,7 @@ public class ServiceMain extends Service {
         // icons are used. Black text gives 0, and 1 - 0 = 1, so dark icons are used.
         useLightIcons = 1 - average < 0.5;
 
-        if (application.player.loaded) {
+        if (application.player.prepared) {
             updateNotification();
         }
     }
@@ -182,8 +182,8 @@ public class ServiceMain extends Service {
         // Falls back to the empty-state string when no track is loaded. Otherwise the current
         // file's name is shown without its extension, e.g. "song.mp3" becomes "song".
         String name = getResources().getString(R.string.notification_empty);
-        if (application.player.loaded) {
-            File file = application.files.get(application.player.index);
+        if (application.player.prepared) {
+            File file = application.nowPlaying.get(application.player.currentIndex);
             name = file.getName().substring(0, file.getName().lastIndexOf("."));
         }
 
@@ -199,15 +199,15 @@ public class ServiceMain extends Service {
             }
         }
 
-        y.b builder = new y.b(this, "foldermusicplayer");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "foldermusicplayer");
 
         if (application.player.isPlaying()) {
-            builder.a(R.drawable.play_light);
+            builder.setSmallIcon(R.drawable.play_light);
         } else {
-            builder.a(R.drawable.pause_light);
+            builder.setSmallIcon(R.drawable.pause_light);
         }
 
-        builder.a(activity);
+        builder.setContentIntent(activity);
         RemoteViews notificationView;
         // With a close button, the close view is wired to stopService and tinted to match the
         // title colour.
@@ -221,7 +221,7 @@ public class ServiceMain extends Service {
             }
         } else {
             notificationView = new RemoteViews(getPackageName(), R.layout.notification_small);
-            builder.b(stopService);
+            builder.setDeleteIntent(stopService);
         }
 
         if (application.player.isPlaying()) {
@@ -251,7 +251,7 @@ public class ServiceMain extends Service {
         notificationView.setOnClickPendingIntent(R.id.next, next);
         notificationView.setTextViewText(R.id.text, name);
 
-        builder.a(notificationView);
+        builder.setCustomContentView(notificationView);
 
         // The expanded layout repeats the same controls and title, and is added only when the
         // preference allows it.
@@ -289,13 +289,13 @@ public class ServiceMain extends Service {
             notificationViewLarge.setOnClickPendingIntent(R.id.next, next);
             notificationViewLarge.setTextViewText(R.id.text, name);
 
-            builder.b(notificationViewLarge);
+            builder.setCustomBigContentView(notificationViewLarge);
         }
 
         // With a close button the service is always kept in the foreground. Without one, it stays
         // in the foreground only while playing.
         if (closeButton) {
-            notification = builder.a();
+            notification = builder.build();
         } else {
             if (!application.player.isPlaying()) {
                 if (isForeground) {
@@ -308,10 +308,10 @@ public class ServiceMain extends Service {
                 if (notificationManager != null) {
                     // Id 1 matches the startForeground id, so this replaces the existing
                     // notification instead of adding a second one.
-                    notificationManager.notify(1, builder.a());
+                    notificationManager.notify(1, builder.build());
                 }
             } else {
-                notification = builder.a();
+                notification = builder.build();
             }
         }
         if (notification != null) {
@@ -338,8 +338,8 @@ public class ServiceMain extends Service {
         PendingIntent next = PendingIntent.getBroadcast(this, 3, new Intent("com.example.foldermusicplayer.SERVICE").putExtra("Actions", new String[]{"NEXT"}), PendingIntent.FLAG_UPDATE_CURRENT);
 
         String name = getResources().getString(R.string.notification_empty);
-        if (application.player.loaded) {
-            File file = application.files.get(application.player.index);
+        if (application.player.prepared) {
+            File file = application.nowPlaying.get(application.player.currentIndex);
             name = file.getName().substring(0, file.getName().lastIndexOf("."));
         }
 
@@ -463,10 +463,10 @@ public class ServiceMain extends Service {
                     break;
                 case "NEXT":
                     // The index is passed on without a range check here.
-                    application.player.playIndex(application.player.index + 1, false);
+                    application.player.selectSong(application.player.currentIndex + 1, false);
                     break;
                 case "PREVIOUS":
-                    application.player.playIndex(application.player.index - 1, false);
+                    application.player.selectSong(application.player.currentIndex - 1, false);
                     break;
                 // The loop continues after shutdown for any entries that follow in the array.
                 case "STOP_SERVICE":
@@ -498,10 +498,10 @@ public class ServiceMain extends Service {
                         application.player.pause();
                         break;
                     case KeyEvent.KEYCODE_MEDIA_NEXT:
-                        application.player.playIndex(application.player.index + 1, false);
+                        application.player.selectSong(application.player.currentIndex + 1, false);
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                        application.player.playIndex(application.player.index - 1, false);
+                        application.player.selectSong(application.player.currentIndex - 1, false);
                         break;
                 }
             }
