@@ -57,6 +57,12 @@ abstract class AppTestBase
         return new File(music, name);
     }
 
+    /** The song the MediaPlayer stand-in has loaded */
+    void assertLoaded(File song)
+    {
+        org.junit.Assert.assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(song.getAbsolutePath()), shadowOf(app.player).getDataSource());
+    }
+
     /** Getting behind the unlocker check is the test's own call: it installs the unlocker */
     void installUnlocker()
     {
