@@ -2,6 +2,7 @@ package com.welbero.foldermusicplayer;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceFragment;
 import android.util.TypedValue;
 
@@ -43,7 +44,7 @@ public class ActivitySettingsTest extends AppTestBase
         ActivityController<ActivitySettings> controller = Robolectric.buildActivity(ActivitySettings.class).setup();
         PreferenceFragment fragment = (PreferenceFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
         assertNotNull(fragment.findPreference("directory_long_click"));
-        android.content.SharedPreferences preferences = fragment.getPreferenceScreen().getSharedPreferences();
+        SharedPreferences preferences = fragment.getPreferenceScreen().getSharedPreferences();
 
         preferences.edit().putString("theme", "light").putString("accent_color", "green").commit();
         idle();

@@ -1,6 +1,8 @@
 package com.welbero.foldermusicplayer;
 
 import android.Manifest;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -60,13 +64,13 @@ abstract class AppTestBase
     /** The song the MediaPlayer stand-in has loaded */
     void assertLoaded(File song)
     {
-        org.junit.Assert.assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(song.getAbsolutePath()), shadowOf(app.player).getDataSource());
+        assertEquals(DataSource.toDataSource(song.getAbsolutePath()), shadowOf(app.player).getDataSource());
     }
 
     /** Getting behind the unlocker check is the test's own call: it installs the unlocker */
     void installUnlocker()
     {
-        android.content.pm.PackageInfo unlocker = new android.content.pm.PackageInfo();
+        PackageInfo unlocker = new PackageInfo();
         unlocker.packageName = "com.example.foldermusicplayerunlocker";
         shadowOf(app.getPackageManager()).installPackage(unlocker);
     }
@@ -78,7 +82,7 @@ abstract class AppTestBase
         return Robolectric.buildActivity(ActivityMain.class).setup();
     }
 
-    android.content.SharedPreferences.Editor prefs()
+    SharedPreferences.Editor prefs()
     {
         return app.getSharedPreferences("save", 0).edit();
     }
