@@ -87,8 +87,9 @@ class Player extends MediaPlayer implements MediaPlayer.OnCompletionListener
     {
         if (!prepared)
         {
-            // a widget or media button may press play before a song is loaded
-            if (!app.nowPlaying.isEmpty()) selectSong(currentIndex, true);
+            // a widget or media button may press play before a song is loaded; selectSong loads
+            // nothing from an empty list
+            selectSong(currentIndex, true);
             return;
         }
 
