@@ -36,7 +36,7 @@ abstract class AppTestBase
 
     ApplicationMain app;
 
-    /** music: Alpha/ (a1.mp3, sub/s1.mp3), beta/, a.ogg, b.MP3, c.txt, noext */
+    /** music: Alpha/ (a1.mp3, sub/s1.mp3, sub/deep/d1.mp3), beta/, a.ogg, B.MP3, c.txt, noext */
     File music;
 
     @Before
@@ -47,7 +47,7 @@ abstract class AppTestBase
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(SONG_LENGTH, 0));
 
         music = temporaryFolder.newFolder("music");
-        for (String name : new String[]{"Alpha/a1.mp3", "Alpha/sub/s1.mp3", "beta/", "a.ogg", "b.MP3", "c.txt", "noext"})
+        for (String name : new String[]{"Alpha/a1.mp3", "Alpha/sub/s1.mp3", "Alpha/sub/deep/d1.mp3", "beta/", "a.ogg", "B.MP3", "c.txt", "noext"})
         {
             File file = new File(music, name);
             file.getParentFile().mkdirs();

@@ -18,7 +18,7 @@ public class ApplicationMainTest extends AppTestBase
     @Test
     public void nowPlayingIsSavedWhenTheMainScreenStopsAndComesBackOnTheNextStart()
     {
-        List<File> songs = Arrays.asList(song("b.MP3"), song("a.ogg"));
+        List<File> songs = Arrays.asList(song("B.MP3"), song("a.ogg"));
         app.nowPlaying.addAll(songs);
         ActivityController<ActivityMain> controller = startIn(music);
         controller.pause().stop().destroy();

@@ -63,7 +63,7 @@ public class FileBrowserTest extends AppTestBase
     {
         start(startIn(music));
 
-        assertEquals(Arrays.asList("Alpha", "beta", "a.ogg", "b.MP3"), rows());
+        assertEquals(Arrays.asList("Alpha", "beta", "a.ogg", "B.MP3"), rows());
     }
 
     @Test
@@ -77,7 +77,7 @@ public class FileBrowserTest extends AppTestBase
         assertTrue(title, title.startsWith("Storage") && title.endsWith("Alpha"));
 
         activity.onBackPressed();
-        assertEquals(Arrays.asList("Alpha", "beta", "a.ogg", "b.MP3"), rows());
+        assertEquals(Arrays.asList("Alpha", "beta", "a.ogg", "B.MP3"), rows());
 
         for (int level = 0; level < 50 && !activity.getTitle().equals("Storage"); level++) activity.onBackPressed();
         assertEquals("Storage", activity.getTitle());
@@ -98,10 +98,7 @@ public class FileBrowserTest extends AppTestBase
         start(Robolectric.buildActivity(ActivityMain.class).setup());
         assertEquals(Arrays.asList("sub", "a1.mp3"), rows());
 
-        new File(song("Alpha/sub"), "s1.mp3").delete();
-        song("Alpha/sub").delete();
-        song("Alpha/a1.mp3").delete();
-        song("Alpha").delete();
+        assertTrue(song("Alpha").renameTo(song("gone")));
         start(Robolectric.buildActivity(ActivityMain.class).setup());
         assertEquals("Storage", activity.getTitle());
     }
@@ -115,17 +112,17 @@ public class FileBrowserTest extends AppTestBase
         assertEquals(Arrays.asList(song("a.ogg")), app.nowPlaying);
         assertEquals("a.ogg\nAdded to now playing", snackbar());
 
-        longTap("b.MP3");
-        assertEquals(Arrays.asList(song("a.ogg"), song("a.ogg"), song("b.MP3")), app.nowPlaying);
+        longTap("B.MP3");
+        assertEquals(Arrays.asList(song("a.ogg"), song("a.ogg"), song("B.MP3")), app.nowPlaying);
 
         longTap("Alpha");
-        assertEquals(Arrays.asList(song("Alpha/sub/s1.mp3"), song("Alpha/a1.mp3")), app.nowPlaying.subList(3, 5));
+        assertEquals(Arrays.asList(song("Alpha/sub/deep/d1.mp3"), song("Alpha/sub/s1.mp3"), song("Alpha/a1.mp3")), app.nowPlaying.subList(3, 6));
         assertFalse(app.player.isPlaying());
 
         // an action that does not fit the entry does nothing
         prefs().putString("directory_click", "add").commit();
         tap("Alpha");
-        assertEquals(5, app.nowPlaying.size());
+        assertEquals(6, app.nowPlaying.size());
         assertEquals(4, list.getCount());
     }
 
@@ -135,26 +132,26 @@ public class FileBrowserTest extends AppTestBase
         start(startIn(music));
         prefs().putString("file_click", "set").putString("file_long_click", "set_all").putString("directory_long_click", "set_all_recursive").commit();
 
-        tap("b.MP3");
-        assertEquals(Arrays.asList(song("b.MP3")), app.nowPlaying);
+        tap("B.MP3");
+        assertEquals(Arrays.asList(song("B.MP3")), app.nowPlaying);
         assertEquals(0, app.player.currentIndex);
         assertTrue(app.player.isPlaying());
 
-        longTap("b.MP3");
-        assertEquals(Arrays.asList(song("a.ogg"), song("b.MP3")), app.nowPlaying);
+        longTap("B.MP3");
+        assertEquals(Arrays.asList(song("a.ogg"), song("B.MP3")), app.nowPlaying);
         assertEquals(1, app.player.currentIndex);
 
         longTap("Alpha");
-        assertEquals(Arrays.asList(song("Alpha/sub/s1.mp3"), song("Alpha/a1.mp3")), app.nowPlaying);
+        assertEquals(Arrays.asList(song("Alpha/sub/deep/d1.mp3"), song("Alpha/sub/s1.mp3"), song("Alpha/a1.mp3")), app.nowPlaying);
         assertEquals(0, app.player.currentIndex);
-        assertEquals("2 Songs Set", snackbar());
+        assertEquals("3 Songs Set", snackbar());
 
         tap("Alpha");
         prefs().putString("file_long_click", "set_all_recursive").putString("directory_click", "set_all").commit();
         app.player.pause();
         longTap("a1.mp3");
-        assertEquals(Arrays.asList(song("Alpha/sub/s1.mp3"), song("Alpha/a1.mp3")), app.nowPlaying);
-        assertEquals(1, app.player.currentIndex);
+        assertEquals(Arrays.asList(song("Alpha/sub/deep/d1.mp3"), song("Alpha/sub/s1.mp3"), song("Alpha/a1.mp3")), app.nowPlaying);
+        assertEquals(2, app.player.currentIndex);
         assertTrue(app.player.isPlaying());
 
         tap("sub");

@@ -21,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,7 @@ public class NowPlayingListTest extends AppTestBase
     @Before
     public void startWithThreeSongs()
     {
-        songs = Arrays.asList(song("a.ogg"), song("b.MP3"), song("Alpha/a1.mp3"));
+        songs = Arrays.asList(song("a.ogg"), song("B.MP3"), song("Alpha/a1.mp3"));
         app.nowPlaying.addAll(songs);
         activity = startIn(music).get();
         drawerList = activity.findViewById(R.id.navigation_list);
@@ -67,7 +68,7 @@ public class NowPlayingListTest extends AppTestBase
     {
         assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
         assertEquals(3, drawerList.getChildCount());
-        assertEquals("b.MP3", row(1).getText().toString());
+        assertEquals("B.MP3", row(1).getText().toString());
 
         row(1).performClick();
         assertTrue(app.player.isPlaying());
@@ -96,9 +97,15 @@ public class NowPlayingListTest extends AppTestBase
         assertEquals(songs, app.nowPlaying);
 
         drag(0, row(0).getWidth() - 5, 0, 1.5f * row(0).getHeight());
-        assertEquals(Arrays.asList(song("b.MP3"), song("a.ogg"), song("Alpha/a1.mp3")), app.nowPlaying);
+        assertEquals(Arrays.asList(song("B.MP3"), song("a.ogg"), song("Alpha/a1.mp3")), app.nowPlaying);
         assertEquals(1, app.player.currentIndex);
         assertTrue(app.player.isPlaying());
+
+        // a row dragged past the current one shifts the current index
+        drag(2, row(2).getWidth() - 5, 0, -1.5f * row(2).getHeight());
+        assertEquals(Arrays.asList(song("B.MP3"), song("Alpha/a1.mp3"), song("a.ogg")), app.nowPlaying);
+        assertEquals(2, app.player.currentIndex);
+        assertTrue(row(2).isChecked());
     }
 
     @Test
@@ -108,7 +115,7 @@ public class NowPlayingListTest extends AppTestBase
         app.database.savePaths(songs);
 
         drag(0, 10, drawerList.getWidth(), 0);
-        assertEquals(Arrays.asList(song("b.MP3"), song("Alpha/a1.mp3")), app.nowPlaying);
+        assertEquals(Arrays.asList(song("B.MP3"), song("Alpha/a1.mp3")), app.nowPlaying);
         assertEquals(0, app.player.currentIndex);
 
         // removing the current song loads the one after it and keeps playing
@@ -128,10 +135,14 @@ public class NowPlayingListTest extends AppTestBase
     public void shuffleKeepsThePlayerOnTheSongAtTheCurrentIndex()
     {
         row(1).performClick();
+        // with twenty songs, the chance that a shuffle keeps their order is 1 in 20!
+        for (int i = 0; i < 17; i++) app.nowPlaying.add(song(i + ".mp3"));
+        List<File> before = new ArrayList<>(app.nowPlaying);
 
         shadowOf(activity).clickMenuItem(R.id.action_shuffle_playlist);
 
-        assertEquals(sorted(songs), sorted(app.nowPlaying));
+        assertNotEquals(before, app.nowPlaying);
+        assertEquals(sorted(before), sorted(app.nowPlaying));
         assertLoaded(app.nowPlaying.get(1));
         assertTrue(app.player.isPlaying());
     }

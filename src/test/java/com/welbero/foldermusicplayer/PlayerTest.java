@@ -19,7 +19,7 @@ public class PlayerTest extends AppTestBase
     @Before
     public void twoSongs()
     {
-        app.nowPlaying.addAll(Arrays.asList(song("a.ogg"), song("b.MP3")));
+        app.nowPlaying.addAll(Arrays.asList(song("a.ogg"), song("B.MP3")));
     }
 
     @Test
@@ -42,7 +42,7 @@ public class PlayerTest extends AppTestBase
 
         idle(Duration.ofSeconds(6));
         assertEquals(1, app.player.currentIndex);
-        assertLoaded(song("b.MP3"));
+        assertLoaded(song("B.MP3"));
         assertTrue(app.player.isPlaying());
     }
 
@@ -65,7 +65,7 @@ public class PlayerTest extends AppTestBase
     {
         app.player.currentIndex = 1;
         app.player.start();
-        assertLoaded(song("b.MP3"));
+        assertLoaded(song("B.MP3"));
         assertTrue(app.player.isPlaying());
 
         app.player.stop();

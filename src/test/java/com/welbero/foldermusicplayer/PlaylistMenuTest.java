@@ -60,7 +60,7 @@ public class PlaylistMenuTest extends AppTestBase
     public void saveRejectsFileNameCharactersOffersOverwriteAndRemembersTheName()
     {
         savePlaylist("Mix", Arrays.asList(song("c.txt")));
-        app.nowPlaying.addAll(Arrays.asList(song("a.ogg"), song("b.MP3")));
+        app.nowPlaying.addAll(Arrays.asList(song("a.ogg"), song("B.MP3")));
 
         AlertDialog dialog = open(R.id.action_save_playlist);
         EditText name = find(dialog.getWindow().getDecorView(), EditText.class);
@@ -83,16 +83,16 @@ public class PlaylistMenuTest extends AppTestBase
     public void loadListsPlaylistsByNameATapLoadsOneAndALongTapDeletesIt()
     {
         savePlaylist("beta", Arrays.asList(song("Alpha/a1.mp3")));
-        savePlaylist("Alpha", Arrays.asList(song("a.ogg"), song("b.MP3")));
-        savePlaylist("empty", new ArrayList<File>());
+        savePlaylist("Alpha", Arrays.asList(song("a.ogg"), song("B.MP3")));
+        savePlaylist("Empty", new ArrayList<File>());
 
         AlertDialog dialog = open(R.id.action_load_playlist);
         ListView names = find(dialog.getWindow().getDecorView(), ListView.class);
-        assertEquals(Arrays.asList("Alpha", "beta", "empty"), Arrays.asList(names.getItemAtPosition(0), names.getItemAtPosition(1), names.getItemAtPosition(2)));
+        assertEquals(Arrays.asList("Alpha", "beta", "Empty"), Arrays.asList(names.getItemAtPosition(0), names.getItemAtPosition(1), names.getItemAtPosition(2)));
         assertEquals(3, names.getCount());
 
         names.performItemClick(null, 0, 0);
-        assertEquals(Arrays.asList(song("a.ogg"), song("b.MP3")), app.nowPlaying);
+        assertEquals(Arrays.asList(song("a.ogg"), song("B.MP3")), app.nowPlaying);
         assertLoaded(song("a.ogg"));
         assertFalse(app.player.isPlaying());
         assertFalse(dialog.isShowing());

@@ -31,7 +31,7 @@ public class ServiceMainTest extends AppTestBase
     @Before
     public void twoSongs()
     {
-        app.nowPlaying.addAll(Arrays.asList(song("a.ogg"), song("b.MP3")));
+        app.nowPlaying.addAll(Arrays.asList(song("a.ogg"), song("B.MP3")));
     }
 
     /** Android creates the service that the app started, and hands it the start intent */
@@ -82,7 +82,7 @@ public class ServiceMainTest extends AppTestBase
         click(notification(service), R.id.play_pause);
         assertFalse(app.player.isPlaying());
         click(notification(service), R.id.next);
-        assertEquals("b", text(notification(service)));
+        assertEquals("B", text(notification(service)));
         assertFalse(app.player.isPlaying());
         click(notification(service), R.id.previous);
         assertEquals(0, app.player.currentIndex);
@@ -144,7 +144,7 @@ public class ServiceMainTest extends AppTestBase
         assertEquals("a", text(widgets.getViewFor(large)));
 
         click(widgets.getViewFor(large), R.id.next);
-        assertEquals("b", text(widgets.getViewFor(small)));
+        assertEquals("B", text(widgets.getViewFor(small)));
 
         click(widgets.getViewFor(small), R.id.text);
         assertEquals(ActivityMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
