@@ -64,6 +64,7 @@ class PlaylistDatabase extends SQLiteOpenHelper
             // clear binds for reuse statement in next loop
             sqLiteStatement.clearBindings();
         }
+        sqLiteStatement.close();
         // Only a transaction marked successful is committed by endTransaction; otherwise the
         // inserts are rolled back.
         db.setTransactionSuccessful();
@@ -118,8 +119,10 @@ class PlaylistDatabase extends SQLiteOpenHelper
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        // Any version change discards the saved list instead of migrating it.
-        recreateTable();
+        // Any version change discards the saved list instead of migrating it. The database is
+        // being opened here, so the table is recreated on db itself.
+        db.execSQL("DROP TABLE IF EXISTS files");
+        onCreate(db);
     }
 
     /**
@@ -132,6 +135,7 @@ class PlaylistDatabase extends SQLiteOpenHelper
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        recreateTable();
+        db.execSQL("DROP TABLE IF EXISTS files");
+        onCreate(db);
     }
 }

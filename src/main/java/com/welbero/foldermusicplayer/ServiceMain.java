@@ -47,6 +47,7 @@ public class ServiceMain extends Service {
      * notification.
      */
     private boolean useLightIcons;
+    private MediaSessionCompat mediaSession;
 
     /**
      * This service is only started, never bound, so binding is refused.
@@ -62,7 +63,7 @@ public class ServiceMain extends Service {
         application = (ApplicationMain) getApplication();
         application.setService(this);
 
-        MediaSessionCompat mediaSession = new MediaSessionCompat(getApplicationContext(), "TAG");
+        mediaSession = new MediaSessionCompat(getApplicationContext(), "TAG");
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
             public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
@@ -135,12 +136,13 @@ public class ServiceMain extends Service {
     }
 
     /**
-     * The application is released before the receiver and widgets. The widgets are reset to
-     * provider-routed buttons because this service's receiver is gone after this call.
+     * The application is released before the media session, the receiver and widgets. The widgets
+     * are reset to provider-routed buttons because this service's receiver is gone after this call.
      */
     public void shutdown() {
 
         application.release();
+        mediaSession.release();
         unregisterReceiver(mediaReceiver);
         resetWidgets();
         stopSelf();

@@ -1,5 +1,7 @@
 package com.welbero.foldermusicplayer;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationMainTest extends AppTestBase
@@ -28,5 +31,19 @@ public class ApplicationMainTest extends AppTestBase
         app.onCreate();
 
         assertEquals(songs, app.nowPlaying);
+    }
+
+    @Test
+    public void aNowPlayingListSavedUnderAnotherSchemaVersionIsDiscardedOnStart()
+    {
+        app.database.close();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("nowplaying.db"), null);
+        db.execSQL("INSERT INTO files (path) VALUES (?)", new Object[]{song("a.ogg").getAbsolutePath()});
+        db.setVersion(2);
+        db.close();
+
+        app.onCreate();
+
+        assertTrue(app.nowPlaying.isEmpty());
     }
 }
