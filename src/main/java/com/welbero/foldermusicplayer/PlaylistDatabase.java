@@ -135,7 +135,6 @@ class PlaylistDatabase extends SQLiteOpenHelper
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        db.execSQL("DROP TABLE IF EXISTS files");
-        onCreate(db);
+        onUpgrade(db, oldVersion, newVersion);
     }
 }
