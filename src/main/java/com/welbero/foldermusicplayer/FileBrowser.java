@@ -27,7 +27,7 @@ class FileBrowser
     /**
      * Reference to main application class
      */
-    private final ApplicationMain mainActivity;
+    private final ApplicationMain app;
 
     /**
      * ListView for files
@@ -51,12 +51,11 @@ class FileBrowser
      */
     FileBrowser(ApplicationMain main)
     {
-        // The fields are assigned in this order because the list lookup below goes through
-        // mainActivity.
-        mainActivity = main;
+        // The fields are assigned in this order because the list lookup below goes through app.
+        app = main;
 
         // get the file list view
-        contentList = mainActivity.activity.findViewById(R.id.content_list);
+        contentList = app.activity.findViewById(R.id.content_list);
 
         // when a file in the list is clicked
         contentList.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -74,7 +73,7 @@ class FileBrowser
                 if (file.exists() && file.canRead())
                 {
                     // get saved actions
-                    SharedPreferences sp = mainActivity.getSharedPreferences("save", 0);
+                    SharedPreferences sp = app.getSharedPreferences("save", 0);
                     // When nothing is saved, a directory click defaults to "open" and a file click
                     // defaults to "add".
                     String onClick;
@@ -111,7 +110,7 @@ class FileBrowser
                 if (file.exists() && file.canRead())
                 {
                     // get saved actions
-                    SharedPreferences sp = mainActivity.getSharedPreferences("save", 0);
+                    SharedPreferences sp = app.getSharedPreferences("save", 0);
                     String onLongClick;
 
                     // apply save action for long clicked file
@@ -188,14 +187,14 @@ class FileBrowser
                     replaceNowPlayingWithFile(file);
 
                     // The list now holds only this file, so index 0 is always that file.
-                    mainActivity.player.selectSong(0, true);
+                    app.player.selectSong(0, true);
                 }
                 break;
             case "set_all":
                 if (file.isDirectory()) // if file is a directory, set contents
                 {
                     replaceNowPlayingWithFolder(file);
-                    mainActivity.player.selectSong(0, true);
+                    app.player.selectSong(0, true);
                 }
                 else  // if file is not a directory, set parent's contents
                 {
@@ -203,14 +202,14 @@ class FileBrowser
                     // The list must be replaced before selectSong runs, because the index refers
                     // to the new list. File equality compares paths, and both listings come from
                     // the same parent's listFiles, so indexOf finds the clicked file.
-                    mainActivity.player.selectSong(mainActivity.nowPlaying.indexOf(file), true);
+                    app.player.selectSong(app.nowPlaying.indexOf(file), true);
                 }
                 break;
             case "set_all_recursive":
                 if (file.isDirectory()) // if file is a directory, set contents
                 {
                     replaceNowPlayingRecursive(file);
-                    mainActivity.player.selectSong(0, true);
+                    app.player.selectSong(0, true);
                 }
                 else  // if file is not a directory, set parent's contents
                 {
@@ -218,7 +217,7 @@ class FileBrowser
                     // In recursive collection, subfolder contents come before the folder's own
                     // files. Example: a subfolder holding 3 songs plus a.mp3 and b.mp3 gives b.mp3
                     // the index 4.
-                    mainActivity.player.selectSong(mainActivity.nowPlaying.indexOf(file), true);
+                    app.player.selectSong(app.nowPlaying.indexOf(file), true);
                 }
                 break;
         }
@@ -243,7 +242,7 @@ class FileBrowser
     private void addFileToNowPlaying(File file)
     {
         // add to now playing list
-        mainActivity.activity.nowPlayingList.addFile(file);
+        app.activity.nowPlayingList.addFile(file);
 
         // show message
         Snackbar.make(contentList, file.getName() + "\nAdded to now playing", Snackbar.LENGTH_SHORT).show();
@@ -259,7 +258,7 @@ class FileBrowser
         // get audio files from folder
         List<File> files = collectFiles(folder, false, false);
         // add files to now playing
-        mainActivity.activity.nowPlayingList.addFiles(files);
+        app.activity.nowPlayingList.addFiles(files);
 
         // show message
         Snackbar.make(contentList, files.size() + " Songs Added", Snackbar.LENGTH_SHORT).show();
@@ -275,7 +274,7 @@ class FileBrowser
         // get audio files from folder
         List<File> files = collectFiles(folder, true, true);
         // add files to now playing
-        mainActivity.activity.nowPlayingList.addFiles(files);
+        app.activity.nowPlayingList.addFiles(files);
 
         // show message
         Snackbar.make(contentList, files.size() + " Songs Added", Snackbar.LENGTH_SHORT).show();
@@ -289,7 +288,7 @@ class FileBrowser
     private void replaceNowPlayingWithFile(File file)
     {
         // replace now playing list with file
-        mainActivity.activity.nowPlayingList.replaceWithFile(file);
+        app.activity.nowPlayingList.replaceWithFile(file);
 
         // show message
         Snackbar.make(contentList, file.getName() + "\nSet to now playing", Snackbar.LENGTH_SHORT).show();
@@ -305,7 +304,7 @@ class FileBrowser
         // get audio files from folder
         List<File> files = collectFiles(folder, false, false);
         // set files to now playing
-        mainActivity.activity.nowPlayingList.replaceWithFiles(files);
+        app.activity.nowPlayingList.replaceWithFiles(files);
 
         // show message
         Snackbar.make(contentList, files.size() + " Songs Set", Snackbar.LENGTH_SHORT).show();
@@ -321,7 +320,7 @@ class FileBrowser
         // get audio files from folder
         List<File> files = collectFiles(folder, true, true);
         // set files to now playing
-        mainActivity.activity.nowPlayingList.replaceWithFiles(files);
+        app.activity.nowPlayingList.replaceWithFiles(files);
 
         // show message
         Snackbar.make(contentList, files.size() + " Songs Set", Snackbar.LENGTH_SHORT).show();
@@ -333,7 +332,7 @@ class FileBrowser
     void loadStorageRoots()
     {
         // get app specific directories on every external storage
-        File[] roots = ContextCompat.getExternalFilesDirs(mainActivity, null);
+        File[] roots = ContextCompat.getExternalFilesDirs(app, null);
         // clear storage roots list
         storageRoots.clear();
         // Each app-specific directory is walked upward to the highest ancestor that is still
@@ -377,10 +376,10 @@ class FileBrowser
 
         // This is the same view id as contentList, so the click listeners set in the constructor
         // stay attached while the adapter is swapped.
-        ListView browserList = mainActivity.activity.findViewById(R.id.content_list);
+        ListView browserList = app.activity.findViewById(R.id.content_list);
 
         // get saved actions
-        SharedPreferences sp = mainActivity.getSharedPreferences("save", 0);
+        SharedPreferences sp = app.getSharedPreferences("save", 0);
         // The browsed directory is stored under "directory". Putting null removes the key.
         SharedPreferences.Editor spe = sp.edit();
 
@@ -390,7 +389,7 @@ class FileBrowser
             // reload storage roots
             loadStorageRoots();
             // set page title as "Storage"
-            mainActivity.activity.setTitle(R.string.title_storage);
+            app.activity.setTitle(R.string.title_storage);
             // and set storage roots to list
             browserList.setAdapter(new FileListAdapter(storageRoots));
             // A null path means the top-level list of storage roots.
@@ -406,10 +405,10 @@ class FileBrowser
                 // String.replace swaps every literal occurrence of each root path for the title
                 // text, not a pattern. Example: /storage/emulated/0/Music/Rock is shown as
                 // Storage/Music/Rock.
-                directory = directory.replace(root.getAbsolutePath(), mainActivity.getResources().getString(R.string.title_storage));
+                directory = directory.replace(root.getAbsolutePath(), app.getResources().getString(R.string.title_storage));
             }
             // set page title to cropped file path
-            mainActivity.activity.setTitle(directory);
+            app.activity.setTitle(directory);
             // get files in new directory
             List<File> files = collectFiles(path, true, false);
             // and set files to list
@@ -554,17 +553,17 @@ class FileBrowser
             this.files = files;
 
             // get theme information from main activity and set needed resources
-            switch (mainActivity.getSharedPreferences("save", 0).getString("theme", "dark"))
+            switch (app.getSharedPreferences("save", 0).getString("theme", "dark"))
             {
                 // The dark theme uses the light icons for contrast, and the reverse for light. Any
                 // other theme value leaves both icons null, so rows show no icon.
                 case "dark":
-                    directoryIcon = ContextCompat.getDrawable(mainActivity, R.drawable.directory_light);
-                    fileIcon = ContextCompat.getDrawable(mainActivity, R.drawable.music_light);
+                    directoryIcon = ContextCompat.getDrawable(app, R.drawable.directory_light);
+                    fileIcon = ContextCompat.getDrawable(app, R.drawable.music_light);
                     break;
                 case "light":
-                    directoryIcon = ContextCompat.getDrawable(mainActivity, R.drawable.directory_dark);
-                    fileIcon = ContextCompat.getDrawable(mainActivity, R.drawable.music_dark);
+                    directoryIcon = ContextCompat.getDrawable(app, R.drawable.directory_dark);
+                    fileIcon = ContextCompat.getDrawable(app, R.drawable.music_dark);
                     break;
             }
         }
@@ -616,7 +615,7 @@ class FileBrowser
             if (itemView == null)
             {
                 // create list item view
-                itemView = (CheckedTextView) LayoutInflater.from(mainActivity.activity).inflate(R.layout.list_item, parent, false);
+                itemView = (CheckedTextView) LayoutInflater.from(app.activity).inflate(R.layout.list_item, parent, false);
             }
 
             // file in current position

@@ -27,7 +27,7 @@ class NowPlayingList
     /**
      * Reference to main application class
      */
-    private final ApplicationMain mainActivity;
+    private final ApplicationMain app;
 
     /**
      * List to hold now playing content
@@ -58,10 +58,10 @@ class NowPlayingList
     {
         // The reorder icon is loaded after the adapter is set, but rows are built only after
         // layout, so createItem sees the loaded icon.
-        mainActivity = main;
+        app = main;
 
         // get now playing list from main activity
-        recyclerView = mainActivity.activity.findViewById(R.id.navigation_list);
+        recyclerView = app.activity.findViewById(R.id.navigation_list);
         // set size to not change
         recyclerView.setHasFixedSize(true);
         // set layout manager (places items in the list)
@@ -76,15 +76,15 @@ class NowPlayingList
         touchHelper.attachToRecyclerView(recyclerView);
 
         // get theme information from main activity and set needed resources
-        switch (mainActivity.getSharedPreferences("save", 0).getString("theme", "dark"))
+        switch (app.getSharedPreferences("save", 0).getString("theme", "dark"))
         {
             // The theme mapping matches the file browser; an unknown theme leaves reorderIcon
             // null.
             case "dark":
-                reorderIcon = ContextCompat.getDrawable(mainActivity, R.drawable.reorder_light);
+                reorderIcon = ContextCompat.getDrawable(app, R.drawable.reorder_light);
                 break;
             case "light":
-                reorderIcon = ContextCompat.getDrawable(mainActivity, R.drawable.reorder_dark);
+                reorderIcon = ContextCompat.getDrawable(app, R.drawable.reorder_dark);
                 break;
         }
     }
@@ -95,17 +95,17 @@ class NowPlayingList
     void clearPlaylist()
     {
         // reset current song index to first element
-        mainActivity.player.currentIndex = 0;
+        app.player.currentIndex = 0;
         // clear now playing list
-        mainActivity.nowPlaying.clear();
+        app.nowPlaying.clear();
         // stop playback and clean up
-        mainActivity.player.stop();
+        app.player.stop();
 
         // if database is open
-        if (mainActivity.database != null)
+        if (app.database != null)
         {
             // clear database
-            mainActivity.database.recreateTable();
+            app.database.recreateTable();
         }
         // refresh now playing list
         recyclerView.getAdapter().notifyDataSetChanged();
@@ -155,7 +155,7 @@ class NowPlayingList
      */
     void addFile(File file)
     {
-        mainActivity.nowPlaying.add(file);
+        app.nowPlaying.add(file);
         // A full refresh rebinds every row, which also re-applies the checked state.
         recyclerView.getAdapter().notifyDataSetChanged();
     }
@@ -169,7 +169,7 @@ class NowPlayingList
     {
         // The files are appended after the existing entries, so currentIndex still points at the
         // same song.
-        mainActivity.nowPlaying.addAll(files);
+        app.nowPlaying.addAll(files);
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 
@@ -179,10 +179,10 @@ class NowPlayingList
     void shuffle()
     {
         // shuffle list
-        Collections.shuffle(mainActivity.nowPlaying);
+        Collections.shuffle(app.nowPlaying);
         // After shuffling, a different song sits at currentIndex, so that index is selected again
         // to keep the player and the list in step.
-        mainActivity.player.selectSong(mainActivity.player.currentIndex, false);
+        app.player.selectSong(app.player.currentIndex, false);
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 
@@ -194,9 +194,9 @@ class NowPlayingList
     void replaceWithFile(File file)
     {
         // remove all elements from list
-        mainActivity.nowPlaying.clear();
+        app.nowPlaying.clear();
         // add new file
-        mainActivity.nowPlaying.add(file);
+        app.nowPlaying.add(file);
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 
@@ -209,7 +209,7 @@ class NowPlayingList
     {
         // The given list object itself becomes nowPlaying. collectFiles returns a new ArrayList,
         // so later swaps and removals work on it.
-        mainActivity.nowPlaying = files;
+        app.nowPlaying = files;
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 
@@ -250,7 +250,7 @@ class NowPlayingList
         @Override
         public int getItemCount()
         {
-            return mainActivity.nowPlaying.size();
+            return app.nowPlaying.size();
         }
 
         /**
@@ -263,10 +263,10 @@ class NowPlayingList
         public NowPlayingAdapter.ItemViewHolder createItem(ViewGroup parent, int viewType)
         {
             // initialize a new view to represent list items
-            View itemView = LayoutInflater.from(mainActivity.activity).inflate(R.layout.list_item, parent, false);
+            View itemView = LayoutInflater.from(app.activity).inflate(R.layout.list_item, parent, false);
 
             // get attributes
-            Resources.Theme theme = mainActivity.activity.getTheme();
+            Resources.Theme theme = app.activity.getTheme();
 
             // set background as state list drawable
             StateListDrawable bg = new StateListDrawable();
@@ -315,13 +315,13 @@ class NowPlayingList
         public void bindItem(final ItemViewHolder holder, int position)
         {
             // get needed data
-            File file = mainActivity.nowPlaying.get(position);
+            File file = app.nowPlaying.get(position);
 
             // set file name as text
             ((CheckedTextView) holder.checkedText).setText(file.getName());
 
             // check if selected item is changed and set checked item
-            if (mainActivity.player.currentIndex == position)
+            if (app.player.currentIndex == position)
             {
                 // check selected
                 ((CheckedTextView) holder.checkedText).setChecked(true);
@@ -345,21 +345,21 @@ class NowPlayingList
                     // time, because moves and removals shift rows without rebinding them. Clicking
                     // the current, prepared song toggles play and pause; any other row selects and
                     // plays that song.
-                    if (mainActivity.player.prepared && holder.getAdapterPosition() == mainActivity.player.currentIndex)
+                    if (app.player.prepared && holder.getAdapterPosition() == app.player.currentIndex)
                     {
-                        if (mainActivity.player.isPlaying())
+                        if (app.player.isPlaying())
                         {
-                            mainActivity.player.beforePause();
-                            mainActivity.player.pause();
+                            app.player.beforePause();
+                            app.player.pause();
                         }
                         else
                         {
-                            mainActivity.player.start();
+                            app.player.start();
                         }
                     }
                     else
                     {
-                        mainActivity.player.selectSong(holder.getAdapterPosition(), true);
+                        app.player.selectSong(holder.getAdapterPosition(), true);
                     }
                 }
             });
@@ -415,16 +415,16 @@ class NowPlayingList
             // reports.
             notifyItemMoved(formItem, toItem);
             // update playlist index
-            if (formItem == mainActivity.player.currentIndex)
+            if (formItem == app.player.currentIndex)
             {
                 // if moving currently playing item
-                mainActivity.player.currentIndex = toItem;
+                app.player.currentIndex = toItem;
                 selectedPosition = toItem;
             }
-            else if (toItem == mainActivity.player.currentIndex)
+            else if (toItem == app.player.currentIndex)
             {
                 // if moving an item onto the position of the currently playing item
-                mainActivity.player.currentIndex = formItem;
+                app.player.currentIndex = formItem;
                 selectedPosition = formItem;
             }
             // move items
@@ -432,14 +432,14 @@ class NowPlayingList
             {
                 for (int i = formItem; i < toItem; i++)
                 {
-                    Collections.swap(mainActivity.nowPlaying, i, i + 1);
+                    Collections.swap(app.nowPlaying, i, i + 1);
                 }
             }
             else
             {
                 for (int i = formItem; i > toItem; i--)
                 {
-                    Collections.swap(mainActivity.nowPlaying, i, i - 1);
+                    Collections.swap(app.nowPlaying, i, i - 1);
                 }
             }
 
@@ -458,31 +458,31 @@ class NowPlayingList
             // remove item from list view
             notifyItemRemoved(position);
             // remove item from array
-            mainActivity.nowPlaying.remove(position);
+            app.nowPlaying.remove(position);
 
             // update playlist index
-            if (mainActivity.player.currentIndex == position)
+            if (app.player.currentIndex == position)
             {
                 // if removing currently playing item
-                mainActivity.player.selectSong(mainActivity.player.currentIndex, false);
+                app.player.selectSong(app.player.currentIndex, false);
             }
-            else if (position < mainActivity.player.currentIndex)
+            else if (position < app.player.currentIndex)
             {
                 // if removing item before the currently playing item
-                mainActivity.player.currentIndex--;
+                app.player.currentIndex--;
                 // The index is kept on the same song after an earlier item is removed. Example:
                 // current 4, removing 1 gives 3.
                 selectedPosition--;
             }
 
             // if no more items, stop and clean up
-            if (mainActivity.nowPlaying.isEmpty())
+            if (app.nowPlaying.isEmpty())
             {
                 // An empty list stops playback and empties the saved table so nothing is restored.
-                mainActivity.player.stop();
-                if (mainActivity.database != null)
+                app.player.stop();
+                if (app.database != null)
                 {
-                    mainActivity.database.recreateTable();
+                    app.database.recreateTable();
                 }
             }
         }
