@@ -123,7 +123,7 @@ class NowPlayingList
         // oldItem can be null because of scrolling
         if (oldItem != null)
         {
-            ((CheckedTextView) oldItem.checkedText).setChecked(false);
+            oldItem.checkedText.setChecked(false);
         }
         // set new selected item
         NowPlayingAdapter.ItemViewHolder newItem = (NowPlayingAdapter.ItemViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
@@ -131,7 +131,7 @@ class NowPlayingList
         // later from bindItem, which compares against player.currentIndex.
         if (newItem != null)
         {
-            ((CheckedTextView) newItem.checkedText).setChecked(true);
+            newItem.checkedText.setChecked(true);
         }
 
         // set new selected position
@@ -225,10 +225,9 @@ class NowPlayingList
         class ItemViewHolder extends RecyclerView.ViewHolder
         {
             /**
-             * The whole item view is the CheckedTextView from list_item, so it is stored as is and
-             * cast where needed.
+             * The whole item view is the CheckedTextView from list_item
              */
-            final View checkedText;
+            final CheckedTextView checkedText;
 
             /**
              * @param itemView view that holds a list item
@@ -238,7 +237,7 @@ class NowPlayingList
                 super(itemView);
 
                 // get reference to the checkedTextView to change its values.
-                checkedText = itemView;
+                checkedText = (CheckedTextView) itemView;
             }
         }
 
@@ -318,13 +317,13 @@ class NowPlayingList
             File file = app.nowPlaying.get(position);
 
             // set file name as text
-            ((CheckedTextView) holder.checkedText).setText(file.getName());
+            holder.checkedText.setText(file.getName());
 
             // check if selected item is changed and set checked item
             if (app.player.currentIndex == position)
             {
                 // check selected
-                ((CheckedTextView) holder.checkedText).setChecked(true);
+                holder.checkedText.setChecked(true);
                 // Keeps selectedPosition in step with the row that is bound as current, so
                 // setSelectedPosition clears the right row later.
                 selectedPosition = holder.getAdapterPosition();
@@ -332,7 +331,7 @@ class NowPlayingList
             else
             {
                 // uncheck unselected
-                ((CheckedTextView) holder.checkedText).setChecked(false);
+                holder.checkedText.setChecked(false);
             }
 
             // set click listener to play selected item
@@ -403,19 +402,19 @@ class NowPlayingList
         /**
          * Move item in list
          *
-         * @param formItem index of old position
+         * @param fromItem index of old position
          * @param toItem   index of new position
          * @return if item is moved successfully
          */
-        boolean moveItem(int formItem, int toItem)
+        boolean moveItem(int fromItem, int toItem)
         {
             // Each swap moves the item one slot, so the loops amount to a remove and insert.
             // Example: moving 2 to 5 swaps (2,3), (3,4) and (4,5). When the target is the current
-            // song, the index is moved to formItem, which matches the single-slot steps a drag
+            // song, the index is moved to fromItem, which matches the single-slot steps a drag
             // reports.
-            notifyItemMoved(formItem, toItem);
+            notifyItemMoved(fromItem, toItem);
             // update playlist index
-            if (formItem == app.player.currentIndex)
+            if (fromItem == app.player.currentIndex)
             {
                 // if moving currently playing item
                 app.player.currentIndex = toItem;
@@ -424,20 +423,20 @@ class NowPlayingList
             else if (toItem == app.player.currentIndex)
             {
                 // if moving an item onto the position of the currently playing item
-                app.player.currentIndex = formItem;
-                selectedPosition = formItem;
+                app.player.currentIndex = fromItem;
+                selectedPosition = fromItem;
             }
             // move items
-            if (formItem < toItem)
+            if (fromItem < toItem)
             {
-                for (int i = formItem; i < toItem; i++)
+                for (int i = fromItem; i < toItem; i++)
                 {
                     Collections.swap(app.nowPlaying, i, i + 1);
                 }
             }
             else
             {
-                for (int i = formItem; i > toItem; i--)
+                for (int i = fromItem; i > toItem; i--)
                 {
                     Collections.swap(app.nowPlaying, i, i - 1);
                 }
@@ -525,23 +524,23 @@ class NowPlayingList
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
         {
-            // enable up/down drag (3) and start/end swipe (48)
-            return makeMovementFlags(3, 48);
+            // enable up/down drag and start/end swipe
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         /**
          * handle movement of elements in the list(drag)
          *
          * @param recyclerView recyclerview that item belongs to
-         * @param formHolder   old viewHolder of item to be moved
+         * @param fromHolder   old viewHolder of item to be moved
          * @param toHolder     new viewHolder to where item is moved
          * @return returns true if item is moved
          */
         @Override
-        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder formHolder, RecyclerView.ViewHolder toHolder)
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder fromHolder, RecyclerView.ViewHolder toHolder)
         {
             // The positions are read from the holders at the time of the move.
-            return ((NowPlayingAdapter) recyclerView.getAdapter()).moveItem(formHolder.getAdapterPosition(), toHolder.getAdapterPosition());
+            return ((NowPlayingAdapter) recyclerView.getAdapter()).moveItem(fromHolder.getAdapterPosition(), toHolder.getAdapterPosition());
         }
 
         /**
