@@ -11,8 +11,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatSeekBar;
@@ -72,8 +74,8 @@ public class ActivityMain extends AppCompatActivity
 		}
 	};
 
-	private com.welbero.foldermusicplayer.FileBrowser folderBrowser;
-	public com.welbero.foldermusicplayer.NowPlayingList nowPlayingList;
+	private FileBrowser folderBrowser;
+	public NowPlayingList nowPlayingList;
 	private ApplicationMain app;
 
 	@Override
@@ -82,7 +84,7 @@ public class ActivityMain extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 
 		// Holds preferences that need to be applied before layout creation
-		SharedPreferences sharedPrefs = getSharedPreferences("save", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("save", MODE_PRIVATE);
 
 		// Defaults are "dark" and "blue". A stored value that matches no case below leaves the
 		// theme from the manifest unchanged.
@@ -137,7 +139,7 @@ public class ActivityMain extends AppCompatActivity
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Define how toolbar looks
-		Toolbar toolbar =  (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		// Ellipsize long titles at the start so the end stays visible
@@ -153,8 +155,8 @@ public class ActivityMain extends AppCompatActivity
 			}
 		}
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
+		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle
 			(
 					this, 
 					drawer, 
@@ -167,7 +169,7 @@ public class ActivityMain extends AppCompatActivity
 
 		// Handles moving, shows playback progress and length
 
-		seekBar = (AppCompatSeekBar) findViewById(R.id.seek_bar);
+		seekBar = findViewById(R.id.seek_bar);
 
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
@@ -193,9 +195,9 @@ public class ActivityMain extends AppCompatActivity
 		app.attachActivity(this);
 
 		// Handles the data structure for the file system
-		folderBrowser = new com.welbero.foldermusicplayer.FileBrowser(app);
+		folderBrowser = new FileBrowser(app);
 		// Handles managing music playback
-		nowPlayingList = new com.welbero.foldermusicplayer.NowPlayingList(app);
+		nowPlayingList = new NowPlayingList(app);
 
 		// Handle the runtime read permission
 		if (checkReadPermission()) restoreLastFolder();
@@ -205,11 +207,11 @@ public class ActivityMain extends AppCompatActivity
 	private boolean checkReadPermission()
 	{
 		// Get permissions if on Android 4.1+
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 			{
-				if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE))
+				if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE))
 				{
 					// If rationale needs to be shown, show dialog to let user grant permission in response
 					AlertDialog.Builder permissionBuilder = new AlertDialog.Builder(this);
@@ -219,14 +221,14 @@ public class ActivityMain extends AppCompatActivity
 				        @Override
 				        public void onClick(DialogInterface dialog, int which)
 						{
-							android.support.v4.app.ActivityCompat.requestPermissions(ActivityMain.this, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+							ActivityCompat.requestPermissions(ActivityMain.this, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
 						}
 				    });
 					permissionBuilder.show();
 				}
 				else
 				{
-					android.support.v4.app.ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+					ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
 				}
 
 				// False means the folder is not loaded now. The request code 0 used above must
@@ -245,7 +247,7 @@ public class ActivityMain extends AppCompatActivity
 		// compare against them.
 		folderBrowser.loadStorageRoots();
 
-		SharedPreferences sharedPrefs = getSharedPreferences("save", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("save", MODE_PRIVATE);
 		String lastOpenFolder = sharedPrefs.getString("directory", null);
 
 		// The saved path may no longer exist or be readable, for example on removed storage. In
@@ -299,7 +301,7 @@ public class ActivityMain extends AppCompatActivity
 	@Override
 	public void onBackPressed()
 	{
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
 		// Back closes an open drawer before it navigates folders.
 		if (drawer.isDrawerOpen(Gravity.START)) drawer.closeDrawer(Gravity.START);
@@ -373,22 +375,22 @@ public class ActivityMain extends AppCompatActivity
 			builder.setTitle(getResources().getString(R.string.menu_save_playlist));
 
 			// Layout to hold input box
-			FrameLayout linearLayout = new FrameLayout(this);
+			FrameLayout inputLayout = new FrameLayout(this);
 			int padding = (int) getResources().getDimension(R.dimen.dialog_padding);
-			linearLayout.setPadding(padding, padding, padding, 0);
+			inputLayout.setPadding(padding, padding, padding, 0);
 
 			final EditText input = new EditText(this);
 			input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			input.setFilters(new InputFilter[]{fileNameFilter});
 
-			linearLayout.addView(input);
-			builder.setView(linearLayout);
+			inputLayout.addView(input);
+			builder.setView(inputLayout);
 
 			builder.setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
-					SharedPreferences sharedPrefs = getSharedPreferences("save", 0);
+					SharedPreferences sharedPrefs = getSharedPreferences("save", MODE_PRIVATE);
 					SharedPreferences.Editor sharedPrefsEditor = sharedPrefs.edit();
 					// The name is remembered so the next save dialog starts with it.
 					sharedPrefsEditor.putString("lastPlaylist", input.getText().toString());
@@ -417,7 +419,7 @@ public class ActivityMain extends AppCompatActivity
 
 			// Get list of playlists
 			String[] playlists = databaseList();
-			List list = new ArrayList();
+			List<String> existingPlaylists = new ArrayList<>();
 
 			for (String playlist : playlists)
 			{
@@ -425,7 +427,7 @@ public class ActivityMain extends AppCompatActivity
 				if (!playlist.equals("nowplaying.db") && !playlist.endsWith("-journal"))
 				{
 					// Strips the extension: "Road Trip.db" becomes "Road Trip".
-					list.add(playlist.substring(0, playlist.lastIndexOf(".")));
+					existingPlaylists.add(playlist.substring(0, playlist.lastIndexOf(".")));
 				}
 			}
 
@@ -438,7 +440,7 @@ public class ActivityMain extends AppCompatActivity
                 public void onTextChanged(CharSequence s, int start, int before, int count)
                 {
                     // Inform user if the file already exists
-                    if (list.contains(s.toString())) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.dialog_overwrite);
+                    if (existingPlaylists.contains(s.toString())) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.dialog_overwrite);
                     else alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(R.string.dialog_save);
                 }
 
@@ -451,7 +453,7 @@ public class ActivityMain extends AppCompatActivity
 			input.addTextChangedListener(dialogTextWatcher);
 
 			// Resume last playlist name
-			SharedPreferences sharedPrefs = getSharedPreferences("save", 0);
+			SharedPreferences sharedPrefs = getSharedPreferences("save", MODE_PRIVATE);
 			input.setText(sharedPrefs.getString("lastPlaylist", ""));
 			input.selectAll();
 
@@ -473,7 +475,7 @@ public class ActivityMain extends AppCompatActivity
 
 			// Get list of playlists
 			String[] playlistDatabases = databaseList();
-			List playlistNames = new ArrayList();
+			List<String> playlistNames = new ArrayList<>();
 
 			for (String playlistDatabase : playlistDatabases)
 			{
@@ -485,20 +487,20 @@ public class ActivityMain extends AppCompatActivity
 			}
 
 			// Sort playlist names alphabetically, ignoring case
-			class PlaylistNameComparator implements Comparator<Object>
+			class PlaylistNameComparator implements Comparator<String>
 			{
-				public int compare(Object o1, Object o2)
+				public int compare(String o1, String o2)
 				{
-					return ((String)o1).compareToIgnoreCase((String)o2);
+					return o1.compareToIgnoreCase(o2);
 				}
 			}
 
 			Collections.sort(playlistNames, new PlaylistNameComparator());
 
 			// Layout to hold ListView
-			FrameLayout playlistsLinearLayout = new FrameLayout(this);
+			FrameLayout playlistsLayout = new FrameLayout(this);
 			int playlistsPadding = (int) getResources().getDimension(R.dimen.dialog_padding);
-			playlistsLinearLayout.setPadding(playlistsPadding, playlistsPadding, playlistsPadding, playlistsPadding);
+			playlistsLayout.setPadding(playlistsPadding, playlistsPadding, playlistsPadding, playlistsPadding);
 
 			ListView playlistsView = new ListView(this);
 			// Remove dividers to have flush look to list
@@ -510,8 +512,8 @@ public class ActivityMain extends AppCompatActivity
 
 			playlistsView.setAdapter(adapter);
 
-			playlistsLinearLayout.addView(playlistsView);
-			playlistBuilder.setView(playlistsLinearLayout);
+			playlistsLayout.addView(playlistsView);
+			playlistBuilder.setView(playlistsLayout);
 
 			// Load selected playlist by adding to playback queue
 			final AlertDialog dialog = playlistBuilder.create();
@@ -522,7 +524,7 @@ public class ActivityMain extends AppCompatActivity
 				@Override
                 public void onItemClick(AdapterView<?> adapterView, View v, int index, long id)
 				{
-					SharedPreferences sharedPrefs = getSharedPreferences("save", 0);
+					SharedPreferences sharedPrefs = getSharedPreferences("save", MODE_PRIVATE);
 					SharedPreferences.Editor sharedPrefsEditor = sharedPrefs.edit();
 					sharedPrefsEditor.putString("lastPlaylist", adapterView.getItemAtPosition(index).toString());
 					sharedPrefsEditor.apply();
@@ -598,7 +600,7 @@ public class ActivityMain extends AppCompatActivity
 			if (app.timerEnd != 0L)
 			{
 				// Get milliseconds between now and the timer
-				Long remainingTime = app.timerEnd - System.currentTimeMillis();
+				long remainingTime = app.timerEnd - System.currentTimeMillis();
 
 				if (remainingTime > 0)
 				{
