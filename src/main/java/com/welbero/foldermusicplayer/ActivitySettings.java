@@ -18,7 +18,7 @@ public class ActivitySettings extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 
 		// Holds preferences that need to be applied before layout creation
-		SharedPreferences sharedPrefs = getSharedPreferences("save", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("save", MODE_PRIVATE);
 
 		String themeColor = sharedPrefs.getString("theme", "dark");
 

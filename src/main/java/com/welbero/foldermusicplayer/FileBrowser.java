@@ -1,5 +1,6 @@
 package com.welbero.foldermusicplayer;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.Snackbar;
@@ -73,7 +74,7 @@ class FileBrowser
                 if (file.exists() && file.canRead())
                 {
                     // get saved actions
-                    SharedPreferences sp = app.getSharedPreferences("save", 0);
+                    SharedPreferences sp = app.getSharedPreferences("save", Context.MODE_PRIVATE);
                     // When nothing is saved, a directory click defaults to "open" and a file click
                     // defaults to "add".
                     String onClick;
@@ -110,7 +111,7 @@ class FileBrowser
                 if (file.exists() && file.canRead())
                 {
                     // get saved actions
-                    SharedPreferences sp = app.getSharedPreferences("save", 0);
+                    SharedPreferences sp = app.getSharedPreferences("save", Context.MODE_PRIVATE);
                     String onLongClick;
 
                     // apply save action for long clicked file
@@ -379,7 +380,7 @@ class FileBrowser
         ListView browserList = app.activity.findViewById(R.id.content_list);
 
         // get saved actions
-        SharedPreferences sp = app.getSharedPreferences("save", 0);
+        SharedPreferences sp = app.getSharedPreferences("save", Context.MODE_PRIVATE);
         // The browsed directory is stored under "directory". Putting null removes the key.
         SharedPreferences.Editor spe = sp.edit();
 
@@ -437,17 +438,16 @@ class FileBrowser
         List<File> files = contents == null ? new ArrayList<File>() : Arrays.asList(contents);
 
         // sort files in case-insensitive alphabetical order
-        Collections.sort(files, new Comparator<Object>()
+        Collections.sort(files, new Comparator<File>()
         {
-            // Comparator<Object> is accepted because Collections.sort takes a comparator of any
-            // supertype of File. Sorting works on the fixed-size list from Arrays.asList because
-            // it only sets elements and never adds or removes them.
+            // Sorting works on the fixed-size list from Arrays.asList because it only sets
+            // elements and never adds or removes them.
             @Override
-            public int compare(Object f1, Object f2)
+            public int compare(File f1, File f2)
             {
                 // Names that differ only in case compare equal. Collections.sort is stable, so
                 // those names keep their listFiles order.
-                return ((File) f1).getName().compareToIgnoreCase(((File) f2).getName());
+                return f1.getName().compareToIgnoreCase(f2.getName());
             }
         });
 
@@ -553,7 +553,7 @@ class FileBrowser
             this.files = files;
 
             // get theme information from main activity and set needed resources
-            switch (app.getSharedPreferences("save", 0).getString("theme", "dark"))
+            switch (app.getSharedPreferences("save", Context.MODE_PRIVATE).getString("theme", "dark"))
             {
                 // The dark theme uses the light icons for contrast, and the reverse for light. Any
                 // other theme value leaves both icons null, so rows show no icon.

@@ -1,5 +1,6 @@
 package com.welbero.foldermusicplayer;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -76,7 +77,7 @@ class NowPlayingList
         touchHelper.attachToRecyclerView(recyclerView);
 
         // get theme information from main activity and set needed resources
-        switch (app.getSharedPreferences("save", 0).getString("theme", "dark"))
+        switch (app.getSharedPreferences("save", Context.MODE_PRIVATE).getString("theme", "dark"))
         {
             // The theme mapping matches the file browser; an unknown theme leaves reorderIcon
             // null.
