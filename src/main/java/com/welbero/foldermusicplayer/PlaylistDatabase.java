@@ -17,13 +17,13 @@ class PlaylistDatabase extends SQLiteOpenHelper
 {
     /**
      * @param context        application context to create database
-     * @param databaseFolder database name without the ".db" extension
+     * @param databaseName   database name without the ".db" extension
      */
-    PlaylistDatabase(Context context, String databaseFolder)
+    PlaylistDatabase(Context context, String databaseName)
     {
         // The schema version is 1. Changing it triggers onUpgrade or onDowngrade, and both discard
         // the saved list. Example: "music" opens music.db.
-        super(context, databaseFolder + ".db", null, 1);
+        super(context, databaseName + ".db", null, 1);
     }
 
     /**
@@ -105,8 +105,7 @@ class PlaylistDatabase extends SQLiteOpenHelper
     @Override
     public void onCreate(SQLiteDatabase db)
     {
-        String query = "CREATE TABLE files (id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT);";
-        db.execSQL(query);
+        db.execSQL("CREATE TABLE files (id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT);");
     }
 
     /**

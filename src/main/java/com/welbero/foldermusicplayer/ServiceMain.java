@@ -110,7 +110,7 @@ public class ServiceMain extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int id, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
 
         // START_STICKY lets the system restart the service with a null intent, so both the intent
         // and its action may be absent.
@@ -519,7 +519,7 @@ public class ServiceMain extends Service {
             }
             switch (intent.getAction()) {
                 // Unplugging headphones pauses through the same path as a PAUSE action.
-                case ("android.media.AUDIO_BECOMING_NOISY"):
+                case (AudioManager.ACTION_AUDIO_BECOMING_NOISY):
                     application.player.beforePause();
                     application.player.pause();
                     break;
